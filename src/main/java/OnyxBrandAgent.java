@@ -1,7 +1,6 @@
 import java.lang.instrument.ClassFileTransformer;
 import java.lang.instrument.Instrumentation;
 import java.security.ProtectionDomain;
-import java.util.List;
 
 import jdk.internal.org.objectweb.asm.ClassReader;
 import jdk.internal.org.objectweb.asm.ClassWriter;
@@ -43,7 +42,7 @@ public final class OnyxBrandAgent {
         new ClassReader(classBytes).accept(cn, 0);
         int applied = 0;
 
-        for (MethodNode mn : (List<MethodNode>) (List) cn.methods) {
+        for (MethodNode mn : cn.methods) {
             if (className.endsWith("/Display")
                     && mn.name.equals("setTitle")
                     && mn.desc.equals("(Ljava/lang/String;)V")) {
